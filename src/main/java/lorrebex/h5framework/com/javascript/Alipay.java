@@ -1,0 +1,81 @@
+package lorrebex.h5framework.com.javascript;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+
+import lorrebex.h5framework.com.helper.alipay.PayResult;
+import lorrebex.h5framework.com.view.Webview;
+
+import com.alipay.sdk.app.PayTask;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class Alipay extends Javascript {
+
+    public Alipay(Webview webview)
+    {
+        super(webview);
+    }
+
+    private JSONObject payData;
+    private final int SDK_PAY_FLAG = 1;
+
+    @android.webkit.JavascriptInterface
+    public void pay(String payData)
+    {
+        try{
+            this.payData = new JSONObject(payData);
+            final String pay_info = this.payData.getString("pay_info");
+            Runnable payRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    PayTask alipay = new PayTask((Activity) getWebview().getContext());
+                    Map<String, String> result = alipay.payV2(pay_info, true);
+
+                    Message msg = new Message();
+                    msg.what = SDK_PAY_FLAG;
+                    msg.obj = result;
+                    mHandler.sendMessage(msg);
+                }
+            };
+            Thread payThread = new Thread(payRunnable);
+            payThread.start();
+        }
+        catch (Exception e)
+        {
+            this.payData = null;
+        }
+    }
+
+    @SuppressLint("HandlerLeak")
+    private final Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case SDK_PAY_FLAG: {
+                    @SuppressWarnings("unchecked")
+                    PayResult payResult = new PayResult((Map<String, String>) msg.obj);
+                    payResult.getResult();
+                    String resultStatus = payResult.getResultStatus();
+
+                    try
+                    {
+                        if(payData.has("callback")) {
+                            returnString(payData.getString("callback"),resultStatus);
+                        }
+                    }
+                    catch (Exception e)
+                    {}
+
+                    payData = null;
+                    break;
+                }
+            }
+
+        }
+    };
+}

@@ -1,0 +1,4 @@
+package lorrebex.h5framework.com.javascript;
+
+public abstract class JsBridgeBase {
+}
