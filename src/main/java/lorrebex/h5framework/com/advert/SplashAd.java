@@ -1,5 +1,10 @@
 package lorrebex.h5framework.com.advert;
 
+import android.widget.FrameLayout;
+
+import com.gm.ad.GmSplashAd;
+import com.gm.ad.GmSplashAdListener;
+
 import lorrebex.h5framework.com.MainActivity;
 import lorrebex.h5framework.com.advert.bean.AdvertisementsBean;
 import lorrebex.h5framework.com.advert.platform.Gm;
@@ -16,6 +21,49 @@ public class SplashAd {
         }
     }
 
+    /**
+     * Loads the GM splash ad and shows it in the screen's ad plan, passing its events on. The ad
+     * view is removed when the ad closes.
+     */
     protected static void showGmSplashAd(MainActivity activity, AdvertisementsBean advert, Events events){
+        if (!Gm.isInit()) {
+            events.onError(advert);
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final FrameLayout plan = activity.getViewFrameLayoutPlan();
+                final GmSplashAd splashAd = new GmSplashAd(activity, advert.advert_id);
+                splashAd.loadAd(new GmSplashAdListener() {
+                    @Override
+                    public void onAdLoaded() {
+                        events.onLoad(advert);
+                        plan.addView(splashAd.getSplashView());
+                    }
+
+                    @Override
+                    public void onAdShow() {
+                        events.onShow(advert);
+                    }
+
+                    @Override
+                    public void onAdClicked() {
+                        events.onClick(advert);
+                    }
+
+                    @Override
+                    public void onAdDismissed() {
+                        plan.removeView(splashAd.getSplashView());
+                        events.onClose(advert);
+                    }
+
+                    @Override
+                    public void onAdLoadFail(String message) {
+                        events.onError(advert);
+                    }
+                });
+            }
+        });
     }
 }

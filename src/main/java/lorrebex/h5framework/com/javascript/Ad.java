@@ -7,6 +7,7 @@ import lorrebex.h5framework.com.advert.bean.AdJsEventBean;
 import lorrebex.h5framework.com.advert.bean.AdvertConfigBean;
 import lorrebex.h5framework.com.advert.bean.AdvertisementsBean;
 import lorrebex.h5framework.com.advert.bean.GmBean;
+import lorrebex.h5framework.com.advert.platform.Gm;
 import lorrebex.h5framework.com.view.Webview;
 
 import com.google.gson.Gson;
@@ -28,6 +29,7 @@ public class Ad extends Javascript {
         }
 
         GmBean gmBean = advertConfigBean.gm;
+        returnBool(callback, Gm.init(getWebview().getContext(), gmBean));
     }
 
     @android.webkit.JavascriptInterface

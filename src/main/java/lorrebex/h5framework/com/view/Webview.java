@@ -26,6 +26,7 @@ import android.widget.TextView;
 import lorrebex.h5framework.com.MainActivity;
 import lorrebex.h5framework.com.R;
 import lorrebex.h5framework.com.helper.DownloadFile;
+import lorrebex.h5framework.com.javascript.Ad;
 import lorrebex.h5framework.com.javascript.Alipay;
 import lorrebex.h5framework.com.javascript.FilePicker;
 import lorrebex.h5framework.com.javascript.Permission;
@@ -121,6 +122,7 @@ public class Webview extends LinearLayout {
         webView.addJavascriptInterface(new Permission(this), "js_permission");
         webView.addJavascriptInterface(new FilePicker(this), "js_filepicker");
         webView.addJavascriptInterface(new Video(this), "js_video");
+        webView.addJavascriptInterface(new Ad(this), "js_ad");
     }
 
     public Webview(String webviewId, Context context) {

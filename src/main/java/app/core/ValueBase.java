@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the value classes.
+ */
+public abstract class ValueBase {
+}
