@@ -66,7 +66,8 @@ public class Permission extends Javascript {
                                         p = Manifest.permission.READ_EXTERNAL_STORAGE;
                                         break;
                                     case Manifest.permission.MANAGE_EXTERNAL_STORAGE:
-                                        map.put(p, 200);
+                                        // 按页面申请的写存储权限返回
+                                        map.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 200);
                                         step = true;
                                         break;
                                 }
