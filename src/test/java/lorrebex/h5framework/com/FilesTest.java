@@ -92,6 +92,7 @@ public class FilesTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
         JSONArray files = new JSONArray(unwrap(H5.answer("files"), "__fjsdk_callback__files__"));
         assertEquals(2, files.length());
+        assertEquals(screen.getCacheDir(), new File(files.getJSONObject(0).getString("path")).getParentFile());
         assertEquals("first", read(files.getJSONObject(0).getString("path")));
         assertEquals("second", read(files.getJSONObject(1).getString("path")));
         assertEquals(second.toString(), files.getJSONObject(1).getString("identifier"));

@@ -2,7 +2,6 @@ package lorrebex.h5framework.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -75,7 +74,7 @@ public class WebviewBridgeTest {
 
     @Test
     public void scaleAndOpenUri() {
-        assertTrue(js.getScale() >= 0);
+        assertEquals(screen.findWebview("main").getWebView().getScale(), js.getScale(), 0);
         js.openUri("market://details?id=demo");
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
