@@ -23,10 +23,6 @@ public class GmSplashAd {
     }
 
     public void loadAd(final GmSplashAdListener listener) {
-        if (!GmAdSdk.isInitialized()) {
-            listener.onAdLoadFail("sdk not initialised");
-            return;
-        }
         if (advertId == null || advertId.isEmpty()) {
             listener.onAdLoadFail("empty advert id");
             return;

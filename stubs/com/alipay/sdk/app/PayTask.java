@@ -14,10 +14,7 @@ public class PayTask {
     /** Alipay's status for an order whose payment failed. */
     public static final String STATUS_FAILED = "4000";
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {

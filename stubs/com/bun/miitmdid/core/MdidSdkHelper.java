@@ -13,14 +13,12 @@ public class MdidSdkHelper {
     /** The code that callers read as an unsupported device. */
     public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
 
-    private static long globalTimeout;
-
     public static boolean InitCert(Context context, String cert) {
         return cert != null && !cert.trim().isEmpty();
     }
 
     public static void setGlobalTimeout(long timeoutMs) {
-        globalTimeout = timeoutMs;
+        // Nothing here waits for an id provider.
     }
 
     public static int InitSdk(Context context, boolean isLogOn, boolean isGetOAID, boolean isGetVAID,

@@ -66,7 +66,9 @@ public class Start {
             String tap = taps.poll();
             View button = null;
             for (View root : roots()) {
-                button = button == null ? find(root, tap) : button;
+                if ((button = find(root, tap)) != null) {
+                    break;
+                }
             }
             System.out.println("tap \"" + tap + "\"" + (button == null ? ": no such button" : ""));
             if (button != null) {
@@ -92,15 +94,24 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    private List<View> roots() {
-        List<View> roots = new ArrayList<>();
+    /** The window of the dialog that shows over a screen still open, or null. */
+    private static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Context owner = dialog == null ? null : dialog.getContext();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context owner = dialog.getContext();
         while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
             owner = ((ContextWrapper) owner).getBaseContext();
         }
-        if (dialog != null && dialog.isShowing() && !(owner instanceof Activity && ((Activity) owner).isFinishing())) {
-            roots.add(dialog.getWindow().getDecorView());
+        return owner instanceof Activity && ((Activity) owner).isFinishing() ? null : dialog.getWindow().getDecorView();
+    }
+
+    /** The windows on the screen, topmost first. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (dialog() != null) {
+            roots.add(dialog());
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (!screens.get(i).isFinishing()) {
@@ -112,16 +123,16 @@ public class Start {
 
     private void show(Activity activity) throws Exception {
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
-        List<View> roots = roots();
-        for (View root : roots) {
-            print(root);
-        }
         View screen = activity.getWindow().getDecorView();
+        View dialog = dialog();
+        if (dialog != null) {
+            print(dialog);
+        }
+        print(screen);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
-        if (!roots.isEmpty() && roots.get(0) != screen && ShadowDialog.getLatestDialog() != null) {
-            View dialog = roots.get(0);
+        if (dialog != null) {
             canvas.drawARGB(128, 0, 0, 0);
             canvas.translate((bitmap.getWidth() - dialog.getWidth()) / 2f, (bitmap.getHeight() - dialog.getHeight()) / 2f);
             dialog.draw(canvas);
