@@ -142,6 +142,7 @@ public class FilesTest {
         JSONObject trimmed = new JSONObject(unwrap(H5.answer("trim"), "__fjsdk_callback__file__"));
         assertTrue(trimmed.getString("path").endsWith(".mp4"));
         assertEquals("video/mp4", trimmed.getString("mime"));
+        assertEquals(new File(trimmed.getString("path")).length() / 1024, trimmed.getLong("size"));
         assertArrayEquals(samples, Files.readAllBytes(new File(trimmed.getString("path")).toPath()));
     }
 

@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class H5ScreenTest {
     private final WebView page = screen.findWebview("main").getWebView();
 
     @Test
-    public void splashLeaves800msAfterTheFirstPageOrWhenThePageAsks() {
+    public void splashLeaves800msAfterTheFirstPageOrWhenThePageAsks() throws Exception {
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         page.loadUrl("http://127.0.0.1/index.html");
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,8 +55,11 @@ public class H5ScreenTest {
         assertNull(screen.findViewById(R.id.viewPlanBg));
 
         MainActivity other = H5.open("http://127.0.0.1/other.html");
-        ((lorrebex.h5framework.com.javascript.System) H5.bridge(other, "js_system")).closeLaunchSplash();
+        lorrebex.h5framework.com.javascript.System js = H5.bridge(other, "js_system");
+        Executors.newSingleThreadExecutor().submit(js::closeLaunchSplash).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(other.findViewById(R.id.viewPlanBg));
+        assertFalse(other.getWindow().getDecorView().isLayoutRequested());
     }
 
     @Test

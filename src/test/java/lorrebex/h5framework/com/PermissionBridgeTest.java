@@ -50,14 +50,18 @@ public class PermissionBridgeTest {
     @Test
     public void checkSelfPermissionTellsGrantedAskableAndRefused() throws Exception {
         shadowOf(screen.getApplication()).grantPermissions(CAMERA);
-        String list = new JSONArray(new String[]{CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE}).toString();
+        String list = new JSONArray(new String[]{CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}).toString();
         JSONObject status = new JSONObject(js.checkSelfPermission(list));
         assertEquals(200, status.getInt(CAMERA));
         assertEquals(101, status.getInt(RECORD_AUDIO));
         assertEquals(200, status.getInt(WRITE_EXTERNAL_STORAGE));
+        assertEquals(101, status.getInt(READ_EXTERNAL_STORAGE));
 
-        js.applyPermission("{\"list\":[\"" + RECORD_AUDIO + "\"]}");
-        screen.onRequestPermissionsResult(10001, new String[]{RECORD_AUDIO}, new int[]{-1});
-        assertEquals(103, new JSONObject(js.checkSelfPermission(list)).getInt(RECORD_AUDIO));
+        js.applyPermission("{\"list\":[\"" + RECORD_AUDIO + "\",\"" + READ_EXTERNAL_STORAGE + "\"]}");
+        screen.onRequestPermissionsResult(10001, new String[]{RECORD_AUDIO, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO,
+                READ_MEDIA_IMAGES}, new int[]{-1, -1, -1, -1});
+        status = new JSONObject(js.checkSelfPermission(list));
+        assertEquals(103, status.getInt(RECORD_AUDIO));
+        assertEquals(103, status.getInt(READ_EXTERNAL_STORAGE));
     }
 }

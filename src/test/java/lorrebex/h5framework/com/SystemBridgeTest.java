@@ -57,6 +57,7 @@ public class SystemBridgeTest {
         assertEquals("1.0.0", info.getString("appVersion"));
         assertEquals("{}", H5.answer("done"));
         assertEquals(info.toString(), new JSONObject(js.infoSync()).toString());
+        assertFalse(js.isFirst());
         MainActivity later = H5.render((Engine.Builder) H5.builder().setIs_first(false));
         assertFalse(((System) H5.bridge(later, "js_system")).isFirst());
 

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.concurrent.Executors;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +61,7 @@ public class WebviewBridgeTest {
     }
 
     @Test
-    public void evalJsRunsInAnotherWebviewAndAnswersItsValue() {
+    public void evalJsRunsInAnotherWebviewAndAnswersItsValue() throws Exception {
         String id = js.open("{\"url\":\"http://127.0.0.1/sub\"}");
         js.evalJs(id, "document.title", "title");
         assertEquals("document.title", shadowOf(screen.findSubWebview(id).getWebView()).getLastEvaluatedJavascript());
@@ -68,8 +70,8 @@ public class WebviewBridgeTest {
         js.evalJs("unknown", "1", "missing");
         assertEquals("\"0x0001\"", H5.answer("missing"));
 
-        js.close(id);
-        assertNull(screen.findSubWebview(id));
+        Executors.newSingleThreadExecutor().submit(() -> js.close(id)).get();
+        H5.await(() -> screen.findSubWebview(id) == null);
     }
 
     @Test

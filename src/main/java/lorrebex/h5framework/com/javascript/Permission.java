@@ -82,7 +82,7 @@ public class Permission extends Javascript {
                                         map.put(p, 103);
                                     }
                                 }
-                                setApplyPermissionNumber(activity, p);
+                                setApplyPermissionNumber(activity, permissions[i]);
                             }
                         }
 

@@ -66,7 +66,12 @@ public class System extends Javascript {
     @JavascriptInterface
     public void closeLaunchSplash() {
         MainActivity activity = (MainActivity) getWebview().getContext();
-        activity.closeLaunchSplash();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.closeLaunchSplash();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -252,7 +257,7 @@ public class System extends Javascript {
     @JavascriptInterface
     public boolean isFirst() {
         Webview webview = ((MainActivity)getWebview().getContext()).findWebview( "main");
-        return webview.getSettings().getIs_first();
+        return Boolean.TRUE.equals(webview.getSettings().getIs_first());
     }
 
     @JavascriptInterface

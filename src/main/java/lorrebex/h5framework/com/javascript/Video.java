@@ -130,7 +130,7 @@ public class Video extends Javascript {
             Map<String, Object> map = new HashMap<>();
             map.put("path", newPath);
             map.put("identifier", "");
-            File video = new File(path);
+            File video = new File(newPath);
             map.put("size", video.length()/1024);
             map.put("bytes",null);
             map.put("mime","video/mp4");

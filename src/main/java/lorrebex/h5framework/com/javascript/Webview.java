@@ -93,19 +93,24 @@ public class Webview extends Javascript {
     public void close(String webviewId)
     {
         MainActivity mainActivity = ((MainActivity) getWebview().getContext());
-        if(webviewId == null)
-        {
-            if (getWebview() instanceof SubWebview)
-            {
-                mainActivity.removeSubWebview((SubWebview) getWebview());
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(webviewId == null)
+                {
+                    if (getWebview() instanceof SubWebview)
+                    {
+                        mainActivity.removeSubWebview((SubWebview) getWebview());
+                    }
+                }else{
+                    SubWebview subWebview = mainActivity.findSubWebview(webviewId);
+                    if(subWebview!= null)
+                    {
+                        mainActivity.removeSubWebview(subWebview);
+                    }
+                }
             }
-        }else{
-            SubWebview subWebview = mainActivity.findSubWebview(webviewId);
-            if(subWebview!= null)
-            {
-                mainActivity.removeSubWebview(subWebview);
-            }
-        }
+        });
     }
 
     @JavascriptInterface
