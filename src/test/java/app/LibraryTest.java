@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -21,9 +23,9 @@ import java.util.logging.Logger;
 
 import javax.crypto.Cipher;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import app.core.ProcessingException;
 import app.core.ValidationException;
@@ -33,11 +35,25 @@ import app.crypto.Base642;
 import app.crypto.RsaCrypto;
 import logging.ExceptionLogger;
 
-/** Runs on the host (Robolectric): RsaCrypto takes its chunk size from Android's cipher provider. */
-@RunWith(RobolectricTestRunner.class)
+/** Runs on the plain JVM, whose cipher provider (SunJCE) reports no RSA block size. */
 public class LibraryTest {
+    private Provider conscrypt;
 
-    @Test
+    /** Robolectric's tests may have put Conscrypt first in this JVM: it is left out here. */
+    @Before
+    public void useTheJvmProviders() {
+        conscrypt = Security.getProvider("Conscrypt");
+        Security.removeProvider("Conscrypt");
+    }
+
+    @After
+    public void restoreProviders() {
+        if (conscrypt != null) {
+            Security.insertProviderAt(conscrypt, 1);
+        }
+    }
+
+    @Test(timeout = 20000)
     public void rsaEncryptsLongDataInChunksThatThePrivateKeyDecrypts() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);

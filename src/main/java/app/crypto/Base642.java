@@ -188,7 +188,7 @@ public abstract class Base642 {
                 }
                 // A single '=' keeps 2 bytes, and the low 2 bits of the third char must be zero.
                 // Any other padding shape returns null.
-                if (!isPaddingChar(d7) && isPaddingChar(d8)) {
+                if (isBase64Char(d7) && isPaddingChar(d8)) {
                     byte b3 = decodeTable[d7];
                     if ((b3 & 3) != 0) {
                         return null;

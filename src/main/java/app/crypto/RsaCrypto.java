@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -26,7 +27,9 @@ public abstract class RsaCrypto {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, pubKey);
             byte[] plaintext = data.getBytes("UTF-8");
-            int length = cipher.getBlockSize();
+            // PKCS#1 padding takes 11 bytes of each block of the key's size (117 for 1024 bits).
+            // The key gives it, as not every provider reports a block size (SunJCE gives 0).
+            int length = (((RSAPublicKey) pubKey).getModulus().bitLength() + 7) / 8 - 11;
             out = new ByteArrayOutputStream();
             int offset = 0;
             while (offset < plaintext.length) {

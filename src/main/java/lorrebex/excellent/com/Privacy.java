@@ -28,8 +28,8 @@ public class Privacy extends AppCompatActivity {
     WebView webView;
     Dialog dialog;
     /**
-     * Static, so one listener is shared by all instances and stays set until replaced. When it is
-     * null, the agree and disagree handlers do nothing.
+     * Static, so one listener is shared by all instances and stays set until replaced or cleared.
+     * When it is null, the agree and disagree handlers do nothing.
      */
     static PrivacyListener listener;
 
@@ -99,11 +99,11 @@ public class Privacy extends AppCompatActivity {
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Returning true consumes every key, so back never dismisses the dialog and only steps
-        // back through WebView history.
+        // back through WebView history, one page per press (on key down, not again on key up).
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if(keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()){
+                if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()){
                     webView.goBack();
                 }
                 return true;

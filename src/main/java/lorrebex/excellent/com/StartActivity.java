@@ -69,14 +69,18 @@ public class StartActivity extends AppCompatActivity {
                     // is_init was false in this branch, so is_first is always true here.
                     boolean is_first = !is_init;
                     startEngine(is_first);
+                    dialog.dismiss();
                     activity.finish();
+                    Privacy.setListener(null);
                 }
 
                 @Override
                 public void onDisagree(Activity activity, Dialog dialog, View view) {
-                     // Closes both the privacy screen and this start screen.
+                     // Closes the dialog, the privacy screen and this start screen.
+                     dialog.dismiss();
                      activity.finish();
                      finish();
+                     Privacy.setListener(null);
                 }
             });
             Intent it = new Intent(this, Privacy.class);

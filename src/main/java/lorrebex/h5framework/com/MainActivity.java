@@ -224,8 +224,12 @@ public class MainActivity extends AppCompatActivity {
                             webviews[0].setBackgroundColor(Color.TRANSPARENT);
                             webviews[0].getWebView().setBackgroundColor(Color.TRANSPARENT);
                         } else {
-                            webviews[0].setBackgroundColor(Color.parseColor(options.getString("backgroundColor")));
-                            webviews[0].getWebView().setBackgroundColor(Color.parseColor(options.getString("backgroundColor")));
+                            try {
+                                webviews[0].setBackgroundColor(Color.parseColor(options.getString("backgroundColor")));
+                                webviews[0].getWebView().setBackgroundColor(Color.parseColor(options.getString("backgroundColor")));
+                            } catch (IllegalArgumentException e) {
+                                // A colour that Color.parseColor cannot read keeps the default.
+                            }
                         }
                     }
                     webviews[0].setLayoutParams(layoutParams);
@@ -531,6 +535,13 @@ public class MainActivity extends AppCompatActivity {
 
     public void setSettings(Settings settings) {
         webview.setSettings(settings);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed screen is no longer handed out by getInstance.
+        instances.remove(instanceId, this);
     }
 
     @Override

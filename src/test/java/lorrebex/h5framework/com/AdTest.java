@@ -37,6 +37,8 @@ public class AdTest {
         ad.getChildAt(1).performClick();
         assertEquals(advert, H5.answer("c"));
         assertEquals(0, plan.getChildCount());
+        js.splashAd(advert, null);
+        assertEquals(1, plan.getChildCount());
     }
 
     @Test

@@ -1,16 +1,21 @@
 package lorrebex.h5framework.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import lorrebex.h5framework.com.constant.SnsConstants;
 import lorrebex.h5framework.com.view.Webview;
@@ -28,6 +33,18 @@ public class EngineTest {
         assertEquals("http://127.0.0.1:9/log", main.getSettings().getLog_url());
         assertTrue(((lorrebex.h5framework.com.javascript.System) H5.bridge(screen, "js_system")).isFirst());
         assertEquals("wx42", SnsConstants.WECHART_APP_ID);
+    }
+
+    @Test
+    public void aDestroyedScreenIsNoLongerHandedOut() {
+        Engine.Builder builder = (Engine.Builder) H5.builder().setUrl("http://127.0.0.1/app");
+        builder.builder().render();
+        Intent intent = shadowOf(builder.getActivity()).getNextStartedActivity();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        long id = intent.getLongExtra("id", 0);
+        assertSame(screen.get(), MainActivity.getInstance(id));
+        screen.pause().stop().destroy();
+        assertNull(MainActivity.getInstance(id));
     }
 
     @Test

@@ -52,6 +52,15 @@ public class FilesTest {
             exchange.getResponseBody().write(png);
             exchange.close();
         });
+        server.createContext("/untyped", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.createContext("/missing.png", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
         server.start();
         ByteArrayOutputStream album = new ByteArrayOutputStream();
         shadowOf(screen.getContentResolver()).registerOutputStream(
@@ -68,6 +77,11 @@ public class FilesTest {
             assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
             assertEquals("image/png", insert.getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
             assertArrayEquals(png, album.toByteArray());
+            js.downloadFile("{\"url\":\"" + url + "/untyped\",\"complete\":\"u\"}");
+            assertArrayEquals(png, Files.readAllBytes(new File(new JSONArray("[" + H5.answer("u") + "]").getString(0)).toPath()));
+            js.downloadFile("{\"url\":\"" + url + "/missing.png\",\"complete\":\"c404\",\"fail\":\"f404\"}");
+            assertEquals("{}", H5.answer("f404"));
+            assertTrue(H5.answers("c404").isEmpty());
 
             server.stop(0);
             js.downloadFile("{\"url\":\"" + url + "/gone.png\",\"complete\":\"c2\",\"fail\":\"f2\"}");
@@ -131,6 +145,9 @@ public class FilesTest {
         assertEquals("\"0\"", H5.answers("frames").get(2));
         js.getVideoFrames(path, "bad", "not json");
         assertEquals("\"-1\"", H5.answer("bad"));
+        assertEquals("", js.getVideoFrame(path, 9000));
+        js.getVideoFrames(path, "past", "[9000]");
+        assertEquals("\"-1\"", H5.answer("past"));
         JSONObject info = new JSONObject(js.getVideoInfo(path));
         assertEquals("3000 640x360 2", info.getLong("duration") + " " + info.getInt("width") + "x"
                 + info.getInt("height") + " " + info.getLong("size"));

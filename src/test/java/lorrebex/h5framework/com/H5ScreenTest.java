@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -125,13 +126,23 @@ public class H5ScreenTest {
     }
 
     @Test
-    public void linksThatAreNotHttpOpenByIntent() {
+    public void linksThatAreNotHttpOrOfAnotherSiteOpenByIntent() {
         WebViewClient client = shadowOf(page).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(page, "tel:10086"));
         assertEquals(Uri.parse("tel:10086"), shadowOf(screen).getNextStartedActivity().getData());
         assertTrue(client.shouldOverrideUrlLoading(page, "https://127.0.0.1/next"));
         assertEquals("https://127.0.0.1/next", shadowOf(page).getLastLoadedUrl());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://other.test/"));
+        assertEquals(Uri.parse("https://other.test/"), shadowOf(screen).getNextStartedActivity().getData());
+        assertEquals("https://127.0.0.1/next", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void alertsAreConfirmedSoThePageGoesOn() {
+        JsResult[] done = {null};
+        assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, "", "hi", new JsResult(result -> done[0] = result)));
+        assertTrue(done[0].getResult());
     }
 
     @Test

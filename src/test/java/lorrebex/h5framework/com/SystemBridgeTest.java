@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
@@ -18,9 +19,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,6 +111,14 @@ public class SystemBridgeTest {
         assertEquals("\"-1\"", H5.answer("none"));
         assertTrue(js.deleteFile(file.getPath()));
         assertFalse(js.deleteFile(file.getPath()));
+
+        File secret = new File(screen.getFilesDir(), "secret.txt");
+        Files.write(secret.toPath(), "private".getBytes(StandardCharsets.UTF_8));
+        assertEquals("", js.getFileBase64(secret.getPath()));
+        js.getFileBase64Asyn(secret.getPath(), "secret");
+        assertEquals("\"-1\"", H5.answer("secret"));
+        assertFalse(js.deleteFile(secret.getPath()));
+        assertTrue(secret.exists());
     }
 
     @Test
@@ -127,12 +138,15 @@ public class SystemBridgeTest {
     }
 
     @Test
-    public void appSettingsAndStatusBarColor() {
+    public void appSettingsAndStatusBarColor() throws Exception {
         js.openAppSetting();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", intent.getAction());
         assertEquals(Uri.parse("package:lorrebex.excellent.com"), intent.getData());
         js.setStatusBarColor("#ff0000");
+        assertEquals(Color.RED, screen.getWindow().getStatusBarColor());
+        Executors.newSingleThreadExecutor().submit(() -> js.setStatusBarColor("not a colour")).get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.RED, screen.getWindow().getStatusBarColor());
     }
 

@@ -75,6 +75,13 @@ public class WebviewBridgeTest {
     }
 
     @Test
+    public void aColourThatCannotBeReadKeepsTheDefaultBackground() {
+        String id = js.open("{\"url\":\"http://127.0.0.1/sub\",\"backgroundColor\":\"no colour\"}");
+        assertEquals(js.getTopWebviewId(), id);
+        assertEquals(screen.findViewById(R.id.viewPlan), screen.findSubWebview(id).getParent());
+    }
+
+    @Test
     public void scaleAndOpenUri() {
         assertEquals(screen.findWebview("main").getWebView().getScale(), js.getScale(), 0);
         js.openUri("market://details?id=demo");

@@ -13,6 +13,7 @@ import java.security.NoSuchProviderException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -39,11 +40,11 @@ public class DownloadFile {
     }
 
     public void download(final Activity activity, final String url, final DownloadCallback downloadCallback) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-        // Takes the text after the last dot and uses "tmp" if it is longer than four characters.
-        // For example "a/b.mp4" gives "mp4", and "a.b/file?x=1" gives "tmp".
+        // Takes the text after the last dot and uses "tmp" if it is longer than four characters or
+        // holds a "/". For example "a/b.mp4" gives "mp4", and "a.b/file?x=1" or "a.io/x" give "tmp".
         String[] _exts = url.split("\\.");
         String ext = _exts[_exts.length - 1];
-        final String finalExt = ext.length() > 4 ? "tmp" : ext;
+        final String finalExt = ext.length() > 4 || ext.contains("/") ? "tmp" : ext;
 
         OkHttpClient client = new OkHttpClient();
 
@@ -57,7 +58,15 @@ public class DownloadFile {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String mime = response.body().contentType().toString();
+                // An error status, such as 404, is a failed download: its page is not saved.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    downloadCallback.onFailure();
+                    return;
+                }
+                // A response may carry no content type.
+                MediaType type = response.body().contentType();
+                final String mime = type == null ? "" : type.toString();
                 final long total = response.body().contentLength();
                 String ext = finalExt;
                 // 扩展名无效时从 MIME 类型中取子类型
@@ -82,7 +91,8 @@ public class DownloadFile {
                         output.write(buffer, 0, len);
                         sum += len;
                         // Percent of the reported length, e.g. 51200 of 204800 bytes gives 25.
-                        downloadCallback.onProgress((int) (sum * 1.0f / total * 100));
+                        // Without a reported length (-1) no progress is known.
+                        if (total > 0) downloadCallback.onProgress((int) (sum * 1.0f / total * 100));
                     }
                     downloadCallback.onComplete(path);
                 } catch (Exception e) {

@@ -10,7 +10,6 @@ import com.bun.miitmdid.pojo.IdSupplierImpl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -44,9 +43,7 @@ public class OaidHelper implements IIdentifierListener {
 
     //证书资源获取参考
     public static String loadPemFromAssetFile(Context c, String sourceName) {
-        try {
-            InputStream is = c.getAssets().open(sourceName);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(is));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(c.getAssets().open(sourceName)))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = bf.readLine()) != null) {

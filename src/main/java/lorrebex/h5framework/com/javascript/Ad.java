@@ -37,7 +37,9 @@ public class Ad extends Javascript {
     {
         Gson gson = new Gson();
         AdvertisementsBean advertisementsBean = gson.fromJson(data,AdvertisementsBean.class);
-        AdJsEventBean adJsEventBean = gson.fromJson(eventData,AdJsEventBean.class);
+        AdJsEventBean parsedEvents = gson.fromJson(eventData,AdJsEventBean.class);
+        // Without event data the ad still shows, with no callbacks to the page.
+        AdJsEventBean adJsEventBean = parsedEvents == null ? new AdJsEventBean() : parsedEvents;
         if(advertisementsBean == null)
         {
             if(adJsEventBean!=null)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 
 import lorrebex.h5framework.com.helper.alipay.PayResult;
 import lorrebex.h5framework.com.view.Webview;
@@ -29,7 +30,8 @@ public class Alipay extends Javascript {
     {
         try{
             this.payData = new JSONObject(payData);
-            final String pay_info = this.payData.getString("pay_info");
+            final JSONObject order = this.payData;
+            final String pay_info = order.getString("pay_info");
             Runnable payRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -38,7 +40,8 @@ public class Alipay extends Javascript {
 
                     Message msg = new Message();
                     msg.what = SDK_PAY_FLAG;
-                    msg.obj = result;
+                    // The order travels with its result, so each answer reaches its own callback.
+                    msg.obj = Pair.create(order, result);
                     mHandler.sendMessage(msg);
                 }
             };
@@ -58,14 +61,15 @@ public class Alipay extends Javascript {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
-                    PayResult payResult = new PayResult((Map<String, String>) msg.obj);
+                    Pair<JSONObject, Map<String, String>> answer = (Pair<JSONObject, Map<String, String>>) msg.obj;
+                    PayResult payResult = new PayResult(answer.second);
                     payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
 
                     try
                     {
-                        if(payData.has("callback")) {
-                            returnString(payData.getString("callback"),resultStatus);
+                        if(answer.first.has("callback")) {
+                            returnString(answer.first.getString("callback"),resultStatus);
                         }
                     }
                     catch (Exception e)

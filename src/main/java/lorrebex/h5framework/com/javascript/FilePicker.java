@@ -103,6 +103,11 @@ public class FilePicker extends Javascript {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    // A file that cannot be read is answered as a cancel.
+                    if(jsonObject.has("cancel"))
+                    {
+                        evalCallId(jsonObject.optString("cancel"));
+                    }
                 }
             }
         });

@@ -24,6 +24,7 @@ import lorrebex.h5framework.com.view.Webview;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -99,7 +100,7 @@ public class System extends Javascript {
     @JavascriptInterface
     public boolean deleteFile(String path) {
         try {
-            File file = new File(path);
+            File file = cacheFile(path);
             if (!file.exists()) return false;
             return file.delete();
         } catch (Exception e) {
@@ -144,7 +145,12 @@ public class System extends Javascript {
                     } catch (Exception e) {}
                 }
             });
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            // A request that cannot start, such as one without a url, fails at once.
+            try {
+                evalCallId(new JSONObject(jsonString).getString("fail"));
+            } catch (Exception ignored) {}
+        }
     }
 
     @JavascriptInterface
@@ -165,12 +171,12 @@ public class System extends Javascript {
     @JavascriptInterface
     public String getFileBase64(String path) {
         try {
-            File file = new File(path);
-            FileInputStream inputFile = new FileInputStream(file);
-            byte[] buffer = new byte[(int) file.length()];
-            inputFile.read(buffer);
-            inputFile.close();
-            return Base64.encodeToString(buffer, Base64.DEFAULT);
+            File file = cacheFile(path);
+            try (FileInputStream inputFile = new FileInputStream(file)) {
+                byte[] buffer = new byte[(int) file.length()];
+                inputFile.read(buffer);
+                return Base64.encodeToString(buffer, Base64.DEFAULT);
+            }
         } catch (Exception e) {
             return "";
         }
@@ -181,9 +187,7 @@ public class System extends Javascript {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    File file = new File(filepath);
-                    FileInputStream inputFile = new FileInputStream(file);
+                try (FileInputStream inputFile = new FileInputStream(cacheFile(filepath))) {
                     byte[] buf = new byte[512*1024];
                     int len;
                     while((len = inputFile.read(buf))!=-1) {
@@ -194,7 +198,6 @@ public class System extends Javascript {
                         list.add(0, s);
                         returnJson(callbackId, list);
                     }
-                    inputFile.close();
                     returnString(callbackId, "0");
                 } catch (Exception e) {
                     returnString(callbackId, "-1");
@@ -281,19 +284,29 @@ public class System extends Javascript {
     }
 
     protected void sendPost(String param, String url){
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection)(new URL(url)).openConnection();
+            connection = (HttpURLConnection)(new URL(url)).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
 
             byte[] post = param.getBytes("utf-8");
-            OutputStream os = connection.getOutputStream();
-            os.write(post);
-            os.close();
+            try (OutputStream os = connection.getOutputStream()) {
+                os.write(post);
+            }
 
             connection.getResponseCode();
-            connection.disconnect();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+
+    // The page reads and deletes only files of the cache folder, where downloads, picked files and
+    // trimmed videos are kept.
+    private File cacheFile(String path) throws FileNotFoundException {
+        if (!getWebview().isInCacheDir(path)) throw new FileNotFoundException(path);
+        return new File(path);
     }
 
     @JavascriptInterface
@@ -321,13 +334,15 @@ public class System extends Javascript {
     public void setStatusBarColor(String color) {
         MainActivity activity = (MainActivity) getWebview().getContext();
         try {
+            // Parsed here, so that a colour it cannot read is caught below.
+            final int parsed = Color.parseColor(color);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Window window = activity.getWindow();
                     // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS，使状态栏颜色生效
                     window.addFlags(0x80000000);
-                    window.setStatusBarColor(Color.parseColor(color));
+                    window.setStatusBarColor(parsed);
                 }
             });
         } catch (Exception e) {

@@ -30,6 +30,8 @@ public class Video extends Javascript {
         try {
             retriever.setDataSource(path);
             Bitmap bitmap = retriever.getFrameAtTime(frameTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            // No frame can be decoded at this time, e.g. past the end of the clip.
+            if (bitmap == null) return "";
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
@@ -62,6 +64,11 @@ public class Video extends Javascript {
 
                     for (int i=0; i<arr.length(); i++) {
                         Bitmap bitmap = retriever.getFrameAtTime(arr.getLong(i) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        // A time with no frame, e.g. past the end of the clip, fails the call.
+                        if (bitmap == null) {
+                            returnString(_callbackId, "-1");
+                            return;
+                        }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         String s = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);

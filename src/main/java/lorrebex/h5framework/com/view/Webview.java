@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class Webview extends LinearLayout {
 
@@ -95,7 +96,10 @@ public class Webview extends LinearLayout {
         if (url == null) return false;
 
         try {
-            if (!url.startsWith("https://") && !url.startsWith("http://")) {
+            // Links to other sites open outside the app too, so that their pages never reach the
+            // native bridges; links within the site of this webview's URL stay here.
+            String home = settings == null || settings.getUrl() == null ? null : Uri.parse(settings.getUrl()).getHost();
+            if (!url.startsWith("https://") && !url.startsWith("http://") || !Objects.equals(home, Uri.parse(url).getHost())) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 getContext().startActivity(intent);
                 return true;
@@ -109,6 +113,8 @@ public class Webview extends LinearLayout {
     }
 
     protected boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        // The alert is not shown; it is confirmed so that the page's script goes on.
+        result.confirm();
         return true;
     }
 
@@ -196,7 +202,7 @@ public class Webview extends LinearLayout {
     }
 
     // Checks that the resolved path lies inside the app cache directory
-    private boolean isInCacheDir(String path) {
+    public boolean isInCacheDir(String path) {
         try {
             String cacheDir = getContext().getCacheDir().getCanonicalPath();
             return new File(path).getCanonicalPath().startsWith(cacheDir + File.separator);
