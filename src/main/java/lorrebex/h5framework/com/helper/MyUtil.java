@@ -30,7 +30,7 @@ public class MyUtil {
     /**
      * 隐藏软键盘
      */
-    public static void cky(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         // Does nothing when the input method service is unavailable. The decor view's token lets
         // it hide the keyboard whichever view has focus.
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -48,11 +48,11 @@ public class MyUtil {
     }
 
     /**
-     * Converts a UTC timestamp to local dd-MM-yyyy via dtt, e.g. "2021-03-05T00:30:00.000+00:00"
+     * Converts a UTC timestamp to local dd-MM-yyyy via utcToLocalTime, e.g. "2021-03-05T00:30:00.000+00:00"
      * at UTC+8 gives "05-03-2021". It returns "" if parsing fails at either step.
      */
-    public static String dT(String date) {
-        String fromDate = MyUtil.dtt(date);
+    public static String utcToLocalDate(String date) {
+        String fromDate = MyUtil.utcToLocalTime(date);
         DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String str = "";
@@ -65,7 +65,7 @@ public class MyUtil {
         return str;
     }
 
-    public static String dtt(String date) {
+    public static String utcToLocalTime(String date) {
         // The ".000+00:00" suffix is matched literally, so other milliseconds or offsets fail to
         // parse.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000+00:00");
@@ -78,7 +78,7 @@ public class MyUtil {
             e.printStackTrace();
         }
 
-        // On failure it returns the pattern text rather than a date, which dT then turns into "".
+        // On failure it returns the pattern text rather than a date, which utcToLocalDate then turns into "".
         return "yyyy-MM-dd HH:mm:ss";
     }
 
@@ -126,16 +126,16 @@ public class MyUtil {
      * Returns info.packageName, or "" if the lookup fails.
      */
     public static String getPackgeName(Context context) {
-        String versioName = "";
+        String packageName = "";
         PackageManager manager = context.getPackageManager();
         PackageInfo info;
         try {
             info = manager.getPackageInfo(context.getPackageName(), 0);
-            versioName = info.packageName;
+            packageName = info.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versioName;
+        return packageName;
     }
 
     /**
@@ -160,7 +160,7 @@ public class MyUtil {
     }
 
 
-    public static boolean iM(String str){
+    public static boolean isTwoLettersAndSixDigits(String str){
         // The whole string must be exactly two ASCII letters followed by six digits, e.g.
         // "AB123456".
         String pattern = "[a-zA-Z]{2}[0-9]{6}";
