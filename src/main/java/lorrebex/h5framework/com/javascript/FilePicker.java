@@ -42,7 +42,7 @@ public class FilePicker extends Javascript {
         }
 
         final MainActivity activity = (MainActivity) getWebview().getContext();
-        activity.bindRequestActivityResultBinds(10002, new MainActivity.onCallback() {
+        activity.bindRequestActivityResultBinds(MainActivity.REQUEST_CODE_FILEPICKER, new MainActivity.onCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -111,6 +111,6 @@ public class FilePicker extends Javascript {
                 }
             }
         });
-        activity.startActivityForResult(intent, 10002);
+        activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_FILEPICKER);
     }
 }

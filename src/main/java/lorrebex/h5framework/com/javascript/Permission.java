@@ -3,6 +3,7 @@ package lorrebex.h5framework.com.javascript;
 import android.Manifest;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 
@@ -34,11 +35,11 @@ public class Permission extends Javascript {
 
         List<String> permissionList = new ArrayList<>();
         for(int i=0; i < list.length(); i++){
-            if(Build.VERSION.SDK_INT >= 33 && list.getString(i).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && list.getString(i).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 permissionList.add(Manifest.permission.READ_MEDIA_VIDEO);
                 permissionList.add(Manifest.permission.READ_MEDIA_AUDIO);
                 permissionList.add(Manifest.permission.READ_MEDIA_IMAGES);
-            }else if(Build.VERSION.SDK_INT >= 33 && list.getString(i).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && list.getString(i).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionList.add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
             }else{
                 permissionList.add(list.getString(i));
@@ -49,7 +50,7 @@ public class Permission extends Javascript {
         Map<String, Object> map = new HashMap<>();
         //高版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            activity.bindRequestPermissionsResult(10001, new MainActivity.onCallback(){
+            activity.bindRequestPermissionsResult(MainActivity.REQUEST_CODE_PERMISSION, new MainActivity.onCallback(){
                 @Override
                 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                     try {
@@ -57,7 +58,7 @@ public class Permission extends Javascript {
                             String p = permissions[i];
 
                             boolean step = false;
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 switch (p) {
                                     case Manifest.permission.READ_MEDIA_VIDEO:
                                     case Manifest.permission.READ_MEDIA_AUDIO:
@@ -73,7 +74,7 @@ public class Permission extends Javascript {
                                 }
                             }
                             if(!step) {
-                                if (grantResults[i] == 0) {
+                                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                                     map.put(p, 200);
                                 } else {
                                     if(ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
@@ -96,7 +97,7 @@ public class Permission extends Javascript {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityCompat.requestPermissions(activity, permissionList.toArray(new String[permissionList.size()]), 10001);
+                    ActivityCompat.requestPermissions(activity, permissionList.toArray(new String[permissionList.size()]), MainActivity.REQUEST_CODE_PERMISSION);
                 }
             });
 
@@ -122,11 +123,11 @@ public class Permission extends Javascript {
                 int status = 101;
 
                 List<String> permArr = new ArrayList<>();
-                if(Build.VERSION.SDK_INT >= 33 && paramsObj.getString(i).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && paramsObj.getString(i).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     permArr.add(Manifest.permission.READ_MEDIA_VIDEO);
                     permArr.add(Manifest.permission.READ_MEDIA_AUDIO);
                     permArr.add(Manifest.permission.READ_MEDIA_IMAGES);
-                }else if(Build.VERSION.SDK_INT >= 33 && paramsObj.getString(i).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && paramsObj.getString(i).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     map.put(paramsObj.getString(i), 200);
                     continue;
                 }else{
@@ -134,7 +135,7 @@ public class Permission extends Javascript {
                 }
 
                 for(int j=0;j<permArr.size();j++) {
-                    if (context.checkSelfPermission(permArr.get(j)) == 0) {
+                    if (context.checkSelfPermission(permArr.get(j)) == PackageManager.PERMISSION_GRANTED) {
                         status = 200;
                         break;
                     } else {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 
 import androidx.collection.ArrayMap;
@@ -341,7 +342,7 @@ public class System extends Javascript {
                 public void run() {
                     Window window = activity.getWindow();
                     // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS，使状态栏颜色生效
-                    window.addFlags(0x80000000);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(parsed);
                 }
             });
