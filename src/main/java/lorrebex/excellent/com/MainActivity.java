@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R$layout.activity_main);
 
-        final EditText url = (EditText)findViewById(R$id.url);
+        final EditText url = findViewById(R$id.url);
         log_url = findViewById(R$id.log_url);
         findViewById(R$id.btn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ public class Engine {
         Intent intent = new Intent(builder.getActivity(),MainActivity.class);
         intent.putExtra("id",id);
         builder.getActivity().startActivity(intent);
-        ((Settings) this.builder).setEnableJavascript(true);
+        this.builder.setEnableJavascript(true);
         // MainActivity.onCreate looks this callback up by the same id and applies these settings
         // to its main webview.
         MainActivity.BindEvents(id, new MainActivity.EventCallback() {

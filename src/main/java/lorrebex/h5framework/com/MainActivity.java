@@ -260,8 +260,7 @@ public class MainActivity extends AppCompatActivity {
     public SubWebview findSubWebview(String id) {
         for (int i = 0; i < subWvList.size(); i++) {
             if (subWvList.get(i).getId().equals(id)) {
-                SubWebview subWebview = subWvList.get(i).getSubWebview();
-                return subWebview;
+                return subWvList.get(i).getSubWebview();
             }
         }
         // Returns the first match, or null if no sub-webview has this id.

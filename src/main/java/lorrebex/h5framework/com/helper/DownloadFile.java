@@ -33,10 +33,8 @@ public class DownloadFile {
      * give null.
      */
     public static String getMimeType(String url) {
-        String type = null;
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-        return type;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
     }
 
     public void download(final Activity activity, final String url, final DownloadCallback downloadCallback) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {

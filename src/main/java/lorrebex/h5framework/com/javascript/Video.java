@@ -48,9 +48,6 @@ public class Video extends Javascript {
 
     @JavascriptInterface
     public void getVideoFrames(String path, String callbackId, String timeArr) {
-        final String _path = path;
-        final String _callbackId = callbackId;
-        final String _timeArr = timeArr;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -59,14 +56,14 @@ public class Video extends Javascript {
 
                 List<Object> new_list = new ArrayList<>();
                 try {
-                    JSONArray arr = new JSONArray(_timeArr);
-                    retriever.setDataSource(_path);
+                    JSONArray arr = new JSONArray(timeArr);
+                    retriever.setDataSource(path);
 
                     for (int i=0; i<arr.length(); i++) {
                         Bitmap bitmap = retriever.getFrameAtTime(arr.getLong(i) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         // A time with no frame, e.g. past the end of the clip, fails the call.
                         if (bitmap == null) {
-                            returnString(_callbackId, "-1");
+                            returnString(callbackId, "-1");
                             return;
                         }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -74,15 +71,15 @@ public class Video extends Javascript {
                         String s = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
                         new_list.add(0, s);
-                        returnJson(_callbackId, new_list);
+                        returnJson(callbackId, new_list);
                     }
-                    returnString(_callbackId, "0");
+                    returnString(callbackId, "0");
 
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
-                    returnString(_callbackId, "-1");
+                    returnString(callbackId, "-1");
                 } catch (JSONException e) {
-                    returnString(_callbackId, "-1");
+                    returnString(callbackId, "-1");
                 } finally {
                     try {
                         retriever.release();
@@ -99,11 +96,8 @@ public class Video extends Javascript {
         try {
             retriever.setDataSource(path);
             Long d = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));//视频时长,毫秒
-            String width0 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String height0 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-
-            Integer w = Integer.parseInt(width0);
-            Integer h = Integer.parseInt(height0);
+            Integer w = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            Integer h = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
             File video = new File(path);
             Long s = video.length()/1024;//视频大小，单位：Kb

@@ -31,7 +31,6 @@ public class Webview extends Javascript {
         try {
             final JSONObject jsonObject = new JSONObject(options);
             SubWebview subWebview = mainActivity.createSubWebview(jsonObject);
-            final SubWebview webview = subWebview;
             subWebview.setEvents(new lorrebex.h5framework.com.view.Webview.Events(){
                 @Override
                 public void onPageFinished (lorrebex.h5framework.com.view.Webview view, String url){
@@ -40,7 +39,7 @@ public class Webview extends Javascript {
                     if(jsonObject.has("onPageFinished"))
                     {
                         try {
-                            map.put("id",webview.getWebviewId());
+                            map.put("id",subWebview.getWebviewId());
                             map.put("url",url);
                             returnJson(jsonObject.getString("onPageFinished"),map);
                         } catch (Exception e) {
@@ -55,7 +54,7 @@ public class Webview extends Javascript {
                     if(jsonObject.has("onPageStarted"))
                     {
                         try {
-                            map.put("id",webview.getWebviewId());
+                            map.put("id",subWebview.getWebviewId());
                             map.put("url",url);
                             returnJson(jsonObject.getString("onPageStarted"),map);
                         } catch (Exception e) {
@@ -130,12 +129,10 @@ public class Webview extends Javascript {
         lorrebex.h5framework.com.view.Webview webview = mainActivity.findWebview(id);
         if(webview != null)
         {
-            final lorrebex.h5framework.com.view.Webview ww = webview;
-            final String js = jsCode;
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ww.getWebView().evaluateJavascript(js,new ValueCallback<String>() {
+                    webview.getWebView().evaluateJavascript(jsCode,new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
                             returnString(callbackId,s);
