@@ -81,11 +81,10 @@ public class Webview extends LinearLayout {
             String msg = cm.message() + " -- From line "
                     + cm.lineNumber() + " of "
                     + cm.sourceId();
-            final String finalMsg = msg;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    systemJs.console_log(finalMsg);
+                    systemJs.console_log(msg);
                 }
             }).start();
         }
@@ -211,7 +210,7 @@ public class Webview extends LinearLayout {
         }
     }
 
-    public void settingWebview(boolean is_first) {
+    public void settingWebview(boolean withJavascriptInterface) {
         WebSettings webSettings = webView.getSettings();
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -254,53 +253,49 @@ public class Webview extends LinearLayout {
             @Deprecated
             @SuppressWarnings("deprecation")
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView view, String ur) {
-                if (ur.startsWith("http://blob/")) {
-                    String downloadPath = URLDecoder.decode(ur.substring(11));
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                if (url.startsWith("http://blob/")) {
+                    String downloadPath = URLDecoder.decode(url.substring(11));
                     if (isInCacheDir(downloadPath)) {
-                        String downloadFilePath = downloadPath;
-                        String mimeType = DownloadFile.getMimeType(downloadFilePath);
+                        String mimeType = DownloadFile.getMimeType(downloadPath);
                         try {
 
-                            WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "utf-8", new FileInputStream(downloadFilePath));
+                            WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "utf-8", new FileInputStream(downloadPath));
                             Map<String, String> map = new HashMap<>();
                             map.put("Access-Control-Allow-Origin", "*");
                             webResourceResponse.setResponseHeaders(map);
                             return webResourceResponse;
                         } catch (FileNotFoundException e) {
-                            return super.shouldInterceptRequest(view, ur);
+                            return super.shouldInterceptRequest(view, url);
                         }
                     }
-                } else if (ur.startsWith("file://")) {
-                    String downloadPath = "web" + ur.substring(7);
-                    String downloadFilePath = downloadPath;
-                    String mimeType = DownloadFile.getMimeType(downloadFilePath);
+                } else if (url.startsWith("file://")) {
+                    String assetPath = "web" + url.substring(7);
+                    String mimeType = DownloadFile.getMimeType(assetPath);
                     try {
 
                         AssetManager assetManager = getContext().getAssets();
-                        WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "utf-8", assetManager.open(downloadFilePath));
-                        return webResourceResponse;
+                        return new WebResourceResponse(mimeType, "utf-8", assetManager.open(assetPath));
                     } catch (FileNotFoundException e) {
-                        return super.shouldInterceptRequest(view, ur);
+                        return super.shouldInterceptRequest(view, url);
                     } catch (IOException e) {
-                        return super.shouldInterceptRequest(view, ur);
+                        return super.shouldInterceptRequest(view, url);
                     }
 
                 }
-                return super.shouldInterceptRequest(view, ur);
+                return super.shouldInterceptRequest(view, url);
             }
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view,
                                                               WebResourceRequest request) {
-                String ur = request.getUrl().toString();
-                if (ur.startsWith("http://blob/")) {
-                    String downloadPath = URLDecoder.decode(ur.substring(11));
+                String url = request.getUrl().toString();
+                if (url.startsWith("http://blob/")) {
+                    String downloadPath = URLDecoder.decode(url.substring(11));
                     if (isInCacheDir(downloadPath)) {
-                        String downloadFilePath = downloadPath;
-                        String mimeType = DownloadFile.getMimeType(downloadFilePath);
+                        String mimeType = DownloadFile.getMimeType(downloadPath);
                         try {
-                            WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "utf-8", new FileInputStream(downloadFilePath));
+                            WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "utf-8", new FileInputStream(downloadPath));
                             Map<String, String> map = new HashMap<>();
                             map.put("Access-Control-Allow-Origin", "*");
                             webResourceResponse.setResponseHeaders(map);
@@ -309,15 +304,13 @@ public class Webview extends LinearLayout {
                             return super.shouldInterceptRequest(view, request);
                         }
                     }
-                } else if (ur.startsWith("file://")) {
-                    String downloadPath = "web" + ur.substring(7);
-                    String downloadFilePath = downloadPath;
-                    String mimeType = DownloadFile.getMimeType(downloadFilePath);
+                } else if (url.startsWith("file://")) {
+                    String assetPath = "web" + url.substring(7);
+                    String mimeType = DownloadFile.getMimeType(assetPath);
                     try {
 
                         AssetManager assetManager = getContext().getAssets();
-                        WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "utf-8", assetManager.open(downloadFilePath));
-                        return webResourceResponse;
+                        return new WebResourceResponse(mimeType, "utf-8", assetManager.open(assetPath));
                     } catch (FileNotFoundException e) {
                         return super.shouldInterceptRequest(view, request);
                     } catch (IOException e) {
@@ -346,7 +339,7 @@ public class Webview extends LinearLayout {
               return mainActivity.onShowFileChooser(webView,filePathCallback,fileChooserParams);
           }
         });
-        if (is_first) {
+        if (withJavascriptInterface) {
             addJavascriptInterface();
         }
     }
