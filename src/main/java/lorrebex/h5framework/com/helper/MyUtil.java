@@ -48,8 +48,9 @@ public class MyUtil {
     }
 
     /**
-     * Converts a UTC timestamp to local dd-MM-yyyy via utcToLocalTime, e.g. "2021-03-05T00:30:00.000+00:00"
-     * at UTC+8 gives "05-03-2021". It returns "" if parsing fails at either step.
+     * Converts a UTC timestamp to local dd-MM-yyyy via utcToLocalTime, e.g.
+     * "2021-03-05T00:30:00.000+00:00" at UTC+8 gives "05-03-2021". It returns "" if parsing fails
+     * at either step.
      */
     public static String utcToLocalDate(String date) {
         String fromDate = MyUtil.utcToLocalTime(date);
@@ -78,7 +79,8 @@ public class MyUtil {
             e.printStackTrace();
         }
 
-        // On failure it returns the pattern text rather than a date, which utcToLocalDate then turns into "".
+        // On failure it returns the pattern text rather than a date, which utcToLocalDate then
+        // turns into "".
         return "yyyy-MM-dd HH:mm:ss";
     }
 
