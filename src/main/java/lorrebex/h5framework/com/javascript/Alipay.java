@@ -22,15 +22,13 @@ public class Alipay extends Javascript {
         super(webview);
     }
 
-    private JSONObject payData;
     private final int SDK_PAY_FLAG = 1;
 
     @android.webkit.JavascriptInterface
     public void pay(String payData)
     {
         try{
-            this.payData = new JSONObject(payData);
-            final JSONObject order = this.payData;
+            final JSONObject order = new JSONObject(payData);
             final String pay_info = order.getString("pay_info");
             Runnable payRunnable = new Runnable() {
                 @Override
@@ -50,7 +48,6 @@ public class Alipay extends Javascript {
         }
         catch (Exception e)
         {
-            this.payData = null;
         }
     }
 
@@ -75,7 +72,6 @@ public class Alipay extends Javascript {
                     catch (Exception e)
                     {}
 
-                    payData = null;
                     break;
                 }
             }
