@@ -42,7 +42,7 @@ public class Ad extends Javascript {
         AdJsEventBean adJsEventBean = parsedEvents == null ? new AdJsEventBean() : parsedEvents;
         if(advertisementsBean == null)
         {
-            if(adJsEventBean!=null)
+            if(adJsEventBean.onError!=null)
             {
                 returnString(adJsEventBean.onError,"广告解析失败");
             }
